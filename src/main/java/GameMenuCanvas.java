@@ -447,7 +447,7 @@ public final class GameMenuCanvas extends FullCanvas implements Runnable {
 			final int selectedIndex = menu.selectedIndex;
 			clearMenu();
 
-			FDHMidlet.getGameScreen().showGame();
+			FDHMidlet.getGameScreen().resetGame();
 
 			if (FDHMidlet.getGameScreen().state > -1) {
 				FDHMidlet.getGameScreen().startCase(selectedIndex);

@@ -67,7 +67,7 @@ public final class InvestigationCanvas extends FullCanvas implements Runnable {
 
         dialog = new ScrollArea(150, 69);
         dialog.setPosition(12, 63);
-        dialog.textColor = 0xffffff;
+        dialog.color = 0xffffff;
 
         dialog.setFont(Font.getFont(32, 0, 8));
         dialog.setText("");
@@ -166,7 +166,7 @@ public final class InvestigationCanvas extends FullCanvas implements Runnable {
         while (visible) {
             long start = System.currentTimeMillis();
             if (state == 2 || state == 3 || state == 4 || state == 5) {
-                dialog.updateScroll(start);
+                dialog.updateTime(start);
             }
 
             if (hour >= 17 && state != 4) {

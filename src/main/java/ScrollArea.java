@@ -88,6 +88,10 @@ public final class ScrollArea extends WorldEntity {
     }
 
 
+    public final void setScrollDelay(long scrollDelay) {
+        this.scrollDelay = scrollDelay;
+    }
+
     public final void updateTime(long currentTime) {
         if (!autoScroll) return;
         if (overflows) {
