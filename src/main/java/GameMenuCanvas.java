@@ -875,6 +875,7 @@ public final class GameMenuCanvas extends FullCanvas implements Runnable {
 		menuMode = mode;
 
 		if (menuMode == 0) { // MAIN MENU
+			mainMenuItems[5] = soundLabel;
 			menu.clearItems();
 			for (int i = 0; i < mainMenuItems.length; i++) {
 				menu.addItem(mainMenuItems[i]);

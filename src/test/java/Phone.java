@@ -21,10 +21,26 @@ final class Phone {
         this.midlet = midlet;
     }
 
-    /** Starts FDHMidlet and waits for its main menu. */
-    static Phone start() throws Exception {
+    /** Starts FDHMidlet, with the given classpath for its JAR, and waits for its main menu. */
+    static Phone start(String... appClassPath) throws Exception {
         MIDlet before = MIDletBridge.getCurrentMIDlet();
-        Headless.main(new String[] {"--appclasspath", "target/classes", "FDHMidlet"});
+        java.util.List<String> args = new java.util.ArrayList<>();
+        for (String path : appClassPath.length > 0 ? appClassPath : new String[] {"target/classes"}) {
+            args.add("--appclasspath");
+            args.add(path);
+        }
+        args.add("FDHMidlet");
+        Headless.main(args.toArray(new String[0]));
+        return started(before);
+    }
+
+    /** Starts FDHMidlet again in the same emulator, with the same record stores. */
+    Phone restart() throws Exception {
+        ((org.microemu.app.Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
+        return started(midlet);
+    }
+
+    private static Phone started(MIDlet before) throws Exception {
         long end = System.currentTimeMillis() + 20000;
         while (MIDletBridge.getCurrentMIDlet() == before
                 || !MIDletBridge.getCurrentMIDlet().getClass().getName().equals("FDHMidlet")) {
@@ -34,7 +50,9 @@ final class Phone {
             Thread.sleep(20);
         }
         Phone phone = new Phone(MIDletBridge.getCurrentMIDlet());
-        phone.waitFor("the main menu", () -> phone.current() == phone.menu() && (int) phone.get(phone.menu(), "state") == 0);
+        // the menu's thread is through showMainMenu once its first tick has run
+        phone.waitFor("the main menu", () -> phone.current() == phone.menu() && (int) get(phone.menu(), "state") == 0
+                && ((long) get(phone.menu(), "holdStartTime") != -1L || (int) get(phone.menu(), "animTick") > 0));
         return phone;
     }
 
