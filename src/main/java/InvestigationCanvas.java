@@ -453,7 +453,7 @@ public final class InvestigationCanvas extends FullCanvas implements Runnable {
                         case 2:
                             this.state = 3;
                             warrantGranted = false;
-                            showSuspect(0);
+                            showSuspect(selectedSuspect);
                             showMap = false;
                             break;
                         //Exit to the menu
@@ -754,10 +754,12 @@ public final class InvestigationCanvas extends FullCanvas implements Runnable {
 
         this.caseModel.setLevel(Integer.parseInt(AssetManager.getText("currNode")));
         this.caseModel.target = Integer.parseInt(AssetManager.getText("nextNode"));
-        this.caseModel.setPosition(Integer.parseInt(AssetManager.getText("suspect")));
+        suspect = Integer.parseInt(AssetManager.getText("suspect"));
+        this.caseModel.setPosition(suspect);
         selectedSuspect = Integer.parseInt(AssetManager.getText("selectedSuspect"));
 
         stage.setImage("stage" + (this.caseModel.getIndex() + 1));
+        locationName = AssetManager.getText("place" + caseModel.getIndex());
 
         numTraversals = Integer.parseInt(AssetManager.getText("numTraversals"));
         totalTraversals = Integer.parseInt(AssetManager.getText("totalTraversals"));
