@@ -137,7 +137,7 @@ public class MainMenuTest {
     public void exitDestroysTheMidlet() throws Exception {
         Phone phone = Phone.start();
         choose(phone, 6);
-        phone.press(KEY_5);
+        phone.display().keyPressed(KEY_5); // no event of the MIDlet runs after it is gone
         phone.waitFor("the MIDlet to go", () -> org.microemu.MIDletBridge.getCurrentMIDlet() != phone.midlet);
         assertNotSame(phone.midlet, org.microemu.MIDletBridge.getCurrentMIDlet());
     }

@@ -1,5 +1,6 @@
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
@@ -77,20 +78,10 @@ final class Phone {
     void press(int... keys) throws Exception {
         for (int key : keys) {
             display().keyPressed(key);
-            final Object done = new Object();
-            final boolean[] ran = {false};
-            Display.getDisplay(midlet).callSerially(() -> {
-                synchronized (done) {
-                    ran[0] = true;
-                    done.notifyAll();
-                }
-            });
-            synchronized (done) {
-                long end = System.currentTimeMillis() + 5000;
-                while (!ran[0] && System.currentTimeMillis() < end) {
-                    done.wait(100);
-                }
-            }
+            // the display's events run in order: once this one has run, the key has been handled
+            AtomicBoolean handled = new AtomicBoolean();
+            Display.getDisplay(midlet).callSerially(() -> handled.set(true));
+            waitFor("key " + key, handled::get);
         }
     }
 
