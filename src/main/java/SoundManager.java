@@ -123,6 +123,9 @@ public final class SoundManager implements Runnable {
 				break;
 
 			case 1:
+				// a sound that is not looped frees its priority once it has ended by itself
+				if (player != null && !loop && player.getState() != 400)
+					priority = 0;
 				AssetManager.sleep(100L);
 				break;
 
