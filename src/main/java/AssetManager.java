@@ -78,7 +78,7 @@ public final class AssetManager {
     }
 
     public static final void setCachingEnabled(boolean state) {
-        WorldEntity.updateEnabled = state;
+        WorldEntity.cachingEnabled = state;
     }
 
     public static final Image loadImage(String path) {
@@ -101,18 +101,18 @@ public final class AssetManager {
         return (i);
     }
 
-    // Entry: [0] path, [1] and [2] size values, [3] reference count, [4] loaded image
+    // Entry: [0] path, [1] and [2] frame columns and rows, [3] reference count, [4] loaded image
     private static Object[] newImageEntry() {
         return (new Object[5]);
     }
 
-    private static void registerImage(String key, String path, int scale, int maxCache, boolean preload) {
+    private static void registerImage(String key, String path, int frameColumns, int frameRows, boolean preload) {
         Object[] entry;
 
         entry = newImageEntry();
         entry[0] = path;
-        entry[1] = new Integer(scale);
-        entry[2] = new Integer(maxCache);
+        entry[1] = new Integer(frameColumns);
+        entry[2] = new Integer(frameRows);
 
         if (preload) {
             entry[4] = loadImage(path);
@@ -141,14 +141,14 @@ public final class AssetManager {
         }
     }
 
-    public static final Image getImage2(String key) {
+    public static final Image getImage(String key) {
         Object[] entry = null;
         boolean addToTable = false;
 
         if (imageTable == null) {
             throw new RuntimeException("No images/mappings have been added to lookup table");
         } else if (((entry = (Object[]) imageTable.get(key)) == null) || (entry[4] == null)) {
-            if (!WorldEntity.updateEnabled) {
+            if (!WorldEntity.cachingEnabled) {
                 throw new RuntimeException(new StringBuffer().append("Unable to find key: ").append(key).toString());
             } else {
                 int i = 0;
@@ -192,14 +192,14 @@ public final class AssetManager {
         } else {
             Integer refCountObj = (Integer) entry[3];
 
-            if (WorldEntity.updateEnabled) {
+            if (WorldEntity.cachingEnabled) {
                 entry[3] = new Integer(refCountObj.intValue() + 1);
             }
             return (Image) entry[4];
         }
     }
 
-    public static final int getImageWidth(String key) {
+    public static final int getFrameColumns(String key) {
         Object[] entry = (Object[]) imageTable.get(key);
 
         if (entry == null) {
@@ -209,7 +209,7 @@ public final class AssetManager {
         }
     }
 
-    public static final int getImageHeight(String key) {
+    public static final int getFrameRows(String key) {
         Object[] entry = (Object[]) imageTable.get(key);
 
         if (entry == null) {
@@ -255,7 +255,7 @@ public final class AssetManager {
         Integer refCount;
         Object[] entry;
 
-        if (WorldEntity.updateEnabled) {
+        if (WorldEntity.cachingEnabled) {
             keys = imageTable.keys();
 
             while (keys.hasMoreElements()) {
@@ -274,8 +274,8 @@ public final class AssetManager {
         }
     }
 
-    public static final void removeImage2(String key, boolean purge) {
-        if (WorldEntity.updateEnabled) {
+    public static final void removeImage(String key, boolean purge) {
+        if (WorldEntity.cachingEnabled) {
             Object obj = imageTable.get(key);
 
             if (obj != null) {
@@ -618,7 +618,7 @@ public final class AssetManager {
             if (line.startsWith("%")) {
                 continue;
             } else if (line.startsWith("IMAGES:") || line.startsWith("IMAGE_MAPPING:")) {
-                if (WorldEntity.updateEnabled) {
+                if (WorldEntity.cachingEnabled) {
                     state = 1;
                 } else {
                     state = 0;
@@ -635,26 +635,26 @@ public final class AssetManager {
                 key = line.substring(0, line.indexOf(":")).trim();
                 val = line.substring(line.indexOf(":") + 1).trim();
                 Vector v = null;
-                int scale = 1;
-                int maxCache = 1;
+                int frameColumns = 1;
+                int frameRows = 1;
                 v = splitString(val, ',');
 
                 switch (state) {
                     case 0: {
                         if (v.size() > 1) {
-                            scale = Integer.parseInt((String) v.elementAt(1));
-                            maxCache = Integer.parseInt((String) v.elementAt(2));
+                            frameColumns = Integer.parseInt((String) v.elementAt(1));
+                            frameRows = Integer.parseInt((String) v.elementAt(2));
                         }
-                        registerImage(key, (String) v.elementAt(0), scale, maxCache, true);
+                        registerImage(key, (String) v.elementAt(0), frameColumns, frameRows, true);
                         break;
                     }
 
                     case 1: {
                         if (v.size() > 1) {
-                            scale = Integer.parseInt((String) v.elementAt(1));
-                            maxCache = Integer.parseInt((String) v.elementAt(2));
+                            frameColumns = Integer.parseInt((String) v.elementAt(1));
+                            frameRows = Integer.parseInt((String) v.elementAt(2));
                         }
-                        registerImage(key, (String) v.elementAt(0), scale, maxCache, false);
+                        registerImage(key, (String) v.elementAt(0), frameColumns, frameRows, false);
                         break;
                     }
 

@@ -63,7 +63,7 @@ public final class Sprite extends WorldEntity {
     }
 
     public final void setImage(String key) {
-        setImageFrames(key, AssetManager.getImageWidth(key), AssetManager.getImageHeight(key));
+        setImageFrames(key, AssetManager.getFrameColumns(key), AssetManager.getFrameRows(key));
     }
 
     public final void setImageFrames(String key, int frameColCount, int frameRowCount) {
@@ -75,42 +75,42 @@ public final class Sprite extends WorldEntity {
         }
         releaseImage();
         imageKey = key;
-        Image image2 = AssetManager.getImage2(imageKey);
-        int frameWidth = image2.getWidth() / frameColCount;
-        int frameHeight = image2.getHeight() / frameRowCount;
-        setFrameSize(image2, frameWidth, frameHeight);
+        Image sheet = AssetManager.getImage(imageKey);
+        int frameWidth = sheet.getWidth() / frameColCount;
+        int frameHeight = sheet.getHeight() / frameRowCount;
+        setFrameSize(sheet, frameWidth, frameHeight);
     }
 
     public final void loadImage() {
         if (hasNoImage() && imageKey != null) {
-            image = AssetManager.getImage2(imageKey);
+            image = AssetManager.getImage(imageKey);
         }
     }
 
-    public final void setFrameSize(Image image2, int frameWidth, int frameHeight) {
-        if (frameWidth < 1 || frameHeight < 1 || image2.getWidth() % frameWidth != 0 || image2.getHeight() % frameHeight != 0)
+    public final void setFrameSize(Image sheet, int frameWidth, int frameHeight) {
+        if (frameWidth < 1 || frameHeight < 1 || sheet.getWidth() % frameWidth != 0 || sheet.getHeight() % frameHeight != 0)
             throw new IllegalArgumentException("Frame dimensions not compatible with image dimensions");
-        if (frameMode == 1 && image2 != blankImage) {
+        if (frameMode == 1 && sheet != blankImage) {
             frameMode = 2;
         }
         if (width == frameWidth && height == frameHeight) {
-            computeFrames(image2, frameWidth, frameHeight);
+            computeFrames(sheet, frameWidth, frameHeight);
             return;
         } else {
             setWidth(frameWidth);
             setHeight(frameHeight);
-            computeFrames(image2, frameWidth, frameHeight);
+            computeFrames(sheet, frameWidth, frameHeight);
             validateCollisionRect();
             return;
         }
     }
 
-    private void computeFrames(Image image2, int frameWidth, int frameHeight) {
-        int imgWidth = image2.getWidth();
-        int imgHeight = image2.getHeight();
+    private void computeFrames(Image sheet, int frameWidth, int frameHeight) {
+        int imgWidth = sheet.getWidth();
+        int imgHeight = sheet.getHeight();
         int hsize = imgWidth / frameWidth;
         int vsize = imgHeight / frameHeight;
-        image = image2;
+        image = sheet;
         setWidth(frameWidth);
         setHeight(frameHeight);
         frameCount = hsize * vsize;

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Image;
 
 public class WorldEntity {
 
-    public static boolean updateEnabled = true;
+    public static boolean cachingEnabled = true;
     private int mode = -1;
     public boolean visible;
     public boolean active;
@@ -18,7 +18,7 @@ public class WorldEntity {
     public int animationFrame = -1;
     public Image image;
     public String imageKey;
-    private boolean keepLoaded = true;
+    private boolean purgeOnRelease = true;
     private int clipRect[] = null;
     public boolean outlined = false;
     public String text = "";
@@ -213,7 +213,7 @@ public class WorldEntity {
     }
 
     public final void releaseImage() {
-        if (updateEnabled) {
+        if (cachingEnabled) {
             unloadImage();
         }
     }
@@ -227,7 +227,7 @@ public class WorldEntity {
             case 4:
                 if (!hasNoImage() && imageKey != null) {
                     image = null;
-                    AssetManager.removeImage2(imageKey, keepLoaded);
+                    AssetManager.removeImage(imageKey, purgeOnRelease);
                     break;
                 }
                 break;
@@ -235,7 +235,7 @@ public class WorldEntity {
     }
 
     public final void acquireImage() {
-        if (updateEnabled) {
+        if (cachingEnabled) {
             loadImage();
         }
     }
@@ -248,7 +248,7 @@ public class WorldEntity {
             case 1:
             case 4:
                 if (hasNoImage() && imageKey != null) {
-                    image = AssetManager.getImage2(imageKey);
+                    image = AssetManager.getImage(imageKey);
                     break;
                 }
                 break;
@@ -260,7 +260,7 @@ public class WorldEntity {
         if (!key.equals(imageKey)) {
             releaseImage();
             imageKey = key;
-            image = AssetManager.getImage2(imageKey);
+            image = AssetManager.getImage(imageKey);
             setWidth(image.getWidth());
             setHeight(image.getHeight());
         }
