@@ -59,9 +59,9 @@ public final class AssetManager {
         soundManager = sm;
     }
 
-    public static final void playSound(String key, String resource, String volume) {
+    public static final void loadSound(String key, String resource, String mimeType) {
         if (soundManager != null) {
-            soundManager.loadSound(key, resource, volume);
+            soundManager.loadSound(key, resource, mimeType);
         }
     }
 
@@ -71,9 +71,9 @@ public final class AssetManager {
         }
     }
 
-    public static final void playSoundIndexed(String key, int index, int mode) {
+    public static final void playSound(String key, int priority, int stopDelay) {
         if (soundManager != null) {
-            soundManager.play(key, index, mode);
+            soundManager.play(key, priority, stopDelay);
         }
     }
 
@@ -659,7 +659,7 @@ public final class AssetManager {
                     }
 
                     case 2: {
-                        playSound(key, (String) v.elementAt(0), (String) v.elementAt(1));
+                        loadSound(key, (String) v.elementAt(0), (String) v.elementAt(1));
                         break;
                     }
                 }

@@ -113,7 +113,7 @@ public final class GameMenuCanvas extends FullCanvas implements Runnable {
 				imageY = (screenHeight - logoImage.getHeight()) / 2;
 				repaint();
 			} else {
-				AssetManager.playSoundIndexed("th", 0, -1);
+				AssetManager.playSound("th", 0, -1);
 				ensureComponents();
 			}
 		} catch (Exception ex) {
@@ -246,7 +246,7 @@ public final class GameMenuCanvas extends FullCanvas implements Runnable {
 		int num = Integer.parseInt(AssetManager.getText("sound"));
 
 		if (num == 1) 
-			AssetManager.playSoundIndexed("th", 0, -1);
+			AssetManager.playSound("th", 0, -1);
 		
 	}
 
@@ -429,7 +429,7 @@ public final class GameMenuCanvas extends FullCanvas implements Runnable {
 			} else {
 
 				AssetManager.setSoundEnabled(true);
-				AssetManager.playSoundIndexed("th", 0, -1);
+				AssetManager.playSound("th", 0, -1);
 				AssetManager.saveRecord("sound", soundText.getBytes());
 				soundLabel = "Sound: ON";
 				menu.setItem(5, soundLabel);
@@ -505,7 +505,7 @@ public final class GameMenuCanvas extends FullCanvas implements Runnable {
 			} else {
 
 				AssetManager.setSoundEnabled(true);
-				AssetManager.playSoundIndexed("th", 0, -1);
+				AssetManager.playSound("th", 0, -1);
 				AssetManager.saveRecord("sound", soundText.getBytes());
 				soundLabel = "Sound: ON";
 				menu.setItem(3, soundLabel);

@@ -1,7 +1,6 @@
 import java.io.ByteArrayInputStream;
 import java.util.Hashtable;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
@@ -11,7 +10,7 @@ public final class SoundManager implements Runnable {
 	private Object lock = new Object();
 	private int state = 0;
 	private Hashtable sounds = new Hashtable();
-	private Hashtable titles = new Hashtable();
+	private Hashtable mimeTypes = new Hashtable();
 	private boolean enabled = true;
 	private Player player;
 	private int priority;
@@ -44,7 +43,7 @@ public final class SoundManager implements Runnable {
 	public final void loadSound(String key, String path, String mimeType) {
 		try {
 			sounds.put(key, AssetManager.readResource(path));
-			titles.put(key, mimeType);
+			mimeTypes.put(key, mimeType);
 		} catch (Exception e) {
 			throw new RuntimeException(new StringBuffer("Unable to load sound: ").append(path).toString());
 		}
@@ -99,8 +98,8 @@ public final class SoundManager implements Runnable {
 					if (player != null) {
 						if (loop)
 							player.stop();
-						else if (player.getState() == 400) {
-							if (System.currentTimeMillis() - playStart > (long) stopDelay)
+						else if (player.getState() == Player.STARTED) {
+							if (System.currentTimeMillis() - playStart > stopDelay)
 								player.stop();
 							else {
 								AssetManager.sleep(10L);
@@ -124,7 +123,7 @@ public final class SoundManager implements Runnable {
 
 			case 1:
 				// a sound that is not looped frees its priority once it has ended by itself
-				if (player != null && !loop && player.getState() != 400)
+				if (player != null && !loop && player.getState() != Player.STARTED)
 					priority = 0;
 				AssetManager.sleep(100L);
 				break;
@@ -150,13 +149,13 @@ public final class SoundManager implements Runnable {
 
 	private void startPlayer() throws Exception {
 		byte[] audioData = (byte[]) sounds.get(pendingSound);
-		String mimeType = (String) titles.get(pendingSound);
+		String mimeType = (String) mimeTypes.get(pendingSound);
 
 		player = Manager.createPlayer(new ByteArrayInputStream(audioData), mimeType);
 		player.realize();
 		player.prefetch();
 
-		VolumeControl volumeControl = (VolumeControl) ((Controllable) player).getControl("VolumeControl");
+		VolumeControl volumeControl = (VolumeControl) player.getControl("VolumeControl");
 		if (volumeControl != null) {
 			volumeControl.setLevel(100);
 		}

@@ -127,12 +127,12 @@ public class MainMenuTest {
         assertEquals(true, Phone.get(sounds, "loop"));
         assertTrue(Phone.get(sounds, "player") != null || "th".equals(Phone.get(sounds, "pendingSound")));
         // a sound of a higher priority, not looped, that ends by itself lets the theme play again
-        phone.call("AssetManager", "playSoundIndexed", "th", 1, 0);
+        phone.call("AssetManager", "playSound", "th", 1, 0);
         phone.waitFor("the sound", () -> (int) Phone.get(sounds, "state") == 1 && Phone.get(sounds, "pendingSound") == null);
         assertEquals(false, Phone.get(sounds, "loop"));
         phone.call(Phone.get(sounds, "player"), "meta", new MetaMessage(47, new byte[0], 0)); // the host's end of track
         phone.waitFor("the end of the sound", () -> (int) Phone.get(sounds, "priority") == 0);
-        phone.call("AssetManager", "playSoundIndexed", "th", 0, -1);
+        phone.call("AssetManager", "playSound", "th", 0, -1);
         assertEquals(true, Phone.get(sounds, "loop"));
         phone.press(KEY_5);
 
