@@ -575,7 +575,7 @@ public final class AssetManager {
         }
     }
 
-    public static final boolean isRectInside(int rect1x0, int rect1y0, int rect1x1, int rect1y1, int rect2x0, int rect2y0, int rect2x1, int rect2y1) {
+    public static final boolean rectsOverlap(int rect1x0, int rect1y0, int rect1x1, int rect1y1, int rect2x0, int rect2y0, int rect2x1, int rect2y1) {
         if ((rect2y1 < rect1y0) || (rect2y0 > rect1y1) || (rect2x1 < rect1x0) || (rect2x0 > rect1x1)) {
             return (false);
         } else {

@@ -8,7 +8,7 @@ public final class Scene {
     public int worldHeight;
     private int count;
     private WorldEntity[] items;
-    private SpriteGroup[] cells;
+    private SpriteGroup[] layers;
 
     private final void removeItem(WorldEntity item) {
         int i;
@@ -29,22 +29,22 @@ public final class Scene {
         items[--count] = null;
     }
 
-    public final boolean isInViewport(WorldEntity item) {
+    public final boolean isOutsideViewport(WorldEntity item) {
         if (viewportX < 0 || viewportY < 0 || viewportWidth < 0 || viewportHeight < 0) {
             throw new RuntimeException("Viewport not initialized");
         }
-        if (AssetManager.isRectInside(item.x, item.y, (item.x + item.width), (item.y + item.height), viewportX, viewportY, (viewportX + viewportWidth), (viewportY + viewportHeight))) {
+        if (AssetManager.rectsOverlap(item.x, item.y, (item.x + item.width), (item.y + item.height), viewportX, viewportY, (viewportX + viewportWidth), (viewportY + viewportHeight))) {
             return (false);
         } else {
             return (true);
         }
     }
 
-    public final boolean isInWorld(WorldEntity item) {
+    public final boolean isOutsideWorld(WorldEntity item) {
         if (worldWidth < 0 || worldHeight < 0) {
             throw new RuntimeException("World dimensions not initialized");
         }
-        if (AssetManager.isRectInside(item.x, item.y, (item.x + item.width), (item.y + item.height), 0, 0, worldWidth, worldHeight)) {
+        if (AssetManager.rectsOverlap(item.x, item.y, (item.x + item.width), (item.y + item.height), 0, 0, worldWidth, worldHeight)) {
             return (false);
         } else {
             return (true);
@@ -56,8 +56,8 @@ public final class Scene {
             item.setViewport(null);
             removeItem(item);
         }
-        if (item.animationFrame > - 1) {
-            cells[item.animationFrame].removeChild(item);
+        if (item.layer > - 1) {
+            layers[item.layer].removeChild(item);
         }
         item.releaseImage();
     }

@@ -48,7 +48,7 @@ public final class ScrollArea extends WorldEntity {
         setWidth(width);
         setFont(Font.getDefaultFont());
         setText("");
-        setCurrentTime(200L);
+        setInterval(200L);
     }
 
     public final void setAnchor(int anchor) {

@@ -53,7 +53,7 @@ public final class SpriteGroup extends WorldEntity {
         // Remove the viewport and set the layer to the
         // default layer (-1)
         children[index].setViewport(null);
-        children[index].animationFrame = -1;
+        children[index].layer = -1;
         // Check if not last sprite
         if (index + 1 != count)
             System.arraycopy(children, index + 1,

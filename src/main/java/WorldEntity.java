@@ -13,9 +13,9 @@ public class WorldEntity {
     public int width;
     public int height;
     public Scene viewport;
-    private long elapsed;
-    private long currentTime;
-    public int animationFrame = -1;
+    private long nextUpdate;
+    private long interval;
+    public int layer = -1;
     public Image image;
     public String imageKey;
     private boolean purgeOnRelease = true;
@@ -86,9 +86,9 @@ public class WorldEntity {
             System.out.println((new StringBuffer()).append(this).append(" WCD: ").append(viewport.worldWidth).append(" ").append(viewport.worldHeight).toString());
         } else if (viewport.viewportX < 0 || viewport.viewportY < 0 || viewport.viewportWidth < 0 || viewport.viewportHeight < 0) {
             System.out.println((new StringBuffer()).append(this).append(" WCVP: ").append(viewport.viewportX).append(" ").append(viewport.viewportY).append(" ").append(viewport.viewportWidth).append(" ").append(viewport.viewportHeight).toString());
-        } else if (viewport.isInWorld(this)) {
+        } else if (viewport.isOutsideWorld(this)) {
             hide();
-        } else if (viewport.isInViewport(this)) {
+        } else if (viewport.isOutsideViewport(this)) {
             hideOutside();
         } else {
             show();
@@ -129,20 +129,20 @@ public class WorldEntity {
         viewport = pviewport;
     }
 
-    public final void setCurrentTime(long newTime) {
-        if (elapsed > 0) {
-            elapsed -= currentTime;
-            elapsed += newTime;
+    public final void setInterval(long newInterval) {
+        if (nextUpdate > 0) {
+            nextUpdate -= interval;
+            nextUpdate += newInterval;
         }
-        currentTime = newTime;
+        interval = newInterval;
     }
 
     public void advance(long ptime) {
-        if (!active || currentTime < 0L || ptime <= elapsed) {
+        if (!active || interval < 0L || ptime <= nextUpdate) {
             return;
         } else {
             updateTime(ptime);
-            elapsed = ptime + currentTime;
+            nextUpdate = ptime + interval;
             return;
         }
     }
