@@ -76,10 +76,10 @@ public final class GameMenuCanvas extends FullCanvas implements Runnable {
 		soundLabel = "Sound: OFF";
 
 		// Font and Menu
-		font = Font.getFont(32, 0, 8);
+		font = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 		menu = new SelectionArea();
 		menu.color = 0xFFFFFF;
-		menu.shadowColor = 0x00000;
+		menu.shadowColor = 0x000000;
 		menu.outlined = true;
 		menu.setFont(font);
 		for (int i = 0; i < mainMenuItems.length; i++) {
@@ -834,7 +834,7 @@ public final class GameMenuCanvas extends FullCanvas implements Runnable {
 		g.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 
 		if (logoImage != null) {
-			g.drawImage(logoImage, imageX, imageY, 20);
+			g.drawImage(logoImage, imageX, imageY, Graphics.TOP | Graphics.LEFT);
 
 			if (splashPhase == 0)
 				g.setColor(0);

@@ -69,7 +69,7 @@ public final class InvestigationCanvas extends FullCanvas implements Runnable {
         dialog.setPosition(12, 63);
         dialog.color = 0xffffff;
 
-        dialog.setFont(Font.getFont(32, 0, 8));
+        dialog.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         dialog.setText("");
         dialog.setScrollDelay(250);
 
@@ -241,7 +241,7 @@ public final class InvestigationCanvas extends FullCanvas implements Runnable {
                 //Only show the location name when appropriate.
                 if (state != 5) {
                     g.setColor(0xffffff);
-                    g.setFont(Font.getFont(32, 0, 8));
+                    g.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL));
                     g.drawString(locationName, screenWidth / 2, 2,
                             Graphics.HCENTER | Graphics.TOP);
                 }
@@ -279,7 +279,7 @@ public final class InvestigationCanvas extends FullCanvas implements Runnable {
         dg.fillPolygon(polygonX, 0, polygonY, 0, 4, 0x77000000);
 
         //Draw the current time.
-        g.setFont(Font.getFont(32, 0, 8));
+        g.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         g.setColor(0x000000);
         g.drawString(time, 160, 26, Graphics.TOP | Graphics.RIGHT);
         g.setColor(0xffffff);
@@ -306,7 +306,7 @@ public final class InvestigationCanvas extends FullCanvas implements Runnable {
 
         //Show the bottom label.
         g.setColor(0xffffff);
-        g.setFont(Font.getFont(32, 0, 8));
+        g.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         g.drawString("Press 5 to continue", screenWidth / 2, screenHeight - 4, Graphics.HCENTER | Graphics.BASELINE);
     }
 
@@ -315,7 +315,7 @@ public final class InvestigationCanvas extends FullCanvas implements Runnable {
         dialog.paint(g);
 
         g.setColor(0xffffff);
-        g.setFont(Font.getFont(32, 0, 8));
+        g.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 
         if (warrantGranted) {
             g.drawString("Press 5 to continue", screenWidth / 2, screenHeight - 4, Graphics.HCENTER | Graphics.BASELINE);
@@ -351,7 +351,7 @@ public final class InvestigationCanvas extends FullCanvas implements Runnable {
         }
 
         //List of new locations
-        g.setFont(Font.getFont(32, 0, 8));
+        g.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         if (this.selectedAction == 0 && this.state == 1) {
             //Remeber place indexes start at 1 not 0 (also in terms of maps)
             for (int i = 0; i < 3; i++) {
@@ -366,7 +366,7 @@ public final class InvestigationCanvas extends FullCanvas implements Runnable {
             }
             //Soft key labels
             g.setColor(0xffffff);
-            g.setFont(Font.getFont(32, 0, 8));
+            g.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL));
             g.drawString("Go To", 3, screenHeight - 4, Graphics.BASELINE | Graphics.LEFT);
             g.drawString("Back", screenWidth - 3, screenHeight - 4, Graphics.BASELINE | Graphics.RIGHT);
         } //List of people to talk to
@@ -384,7 +384,7 @@ public final class InvestigationCanvas extends FullCanvas implements Runnable {
 
             //Use the Talk Context
             g.setColor(0xffffff);
-            g.setFont(Font.getFont(32, 0, 8));
+            g.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL));
             g.drawString("Talk", 3, screenHeight - 4, Graphics.BASELINE | Graphics.LEFT);
             g.drawString("Back", screenWidth - 3, screenHeight - 4, Graphics.BASELINE | Graphics.RIGHT);
         }
@@ -410,7 +410,7 @@ public final class InvestigationCanvas extends FullCanvas implements Runnable {
 
         switch (gameAction) {
             case Canvas.FIRE:
-                tempKey = 53;
+                tempKey = Canvas.KEY_NUM5;
                 break;
             default:
                 tempKey = key;
@@ -422,7 +422,7 @@ public final class InvestigationCanvas extends FullCanvas implements Runnable {
                 backToMenu();
                 break;
             //Numpad 5 - Button
-            case 53:
+            case Canvas.KEY_NUM5:
             case -6: //Left soft key
                 if (this.state == 5) {
                     this.state = 0;
@@ -499,7 +499,7 @@ public final class InvestigationCanvas extends FullCanvas implements Runnable {
                 }
                 break;
             //Numpad 6
-            case 54:
+            case Canvas.KEY_NUM6:
             case -4: //Right Key
                 if (this.state == 0) {
                     buttons[selectedAction].setFrame(0);
@@ -512,7 +512,7 @@ public final class InvestigationCanvas extends FullCanvas implements Runnable {
                 }
                 break;
             //Numpad 4
-            case 52:
+            case Canvas.KEY_NUM4:
             case -3: //Left Key
                 if (this.state == 0) {
                     buttons[selectedAction].setFrame(0);
@@ -535,7 +535,7 @@ public final class InvestigationCanvas extends FullCanvas implements Runnable {
                 }
                 break;
             //Numpad 8
-            case 56:
+            case Canvas.KEY_NUM8:
             case -2: //Down Key = Next option
                 if (this.state == 1) {
                     this.selectedPerson = (this.selectedPerson + 1) % 3;
@@ -544,7 +544,7 @@ public final class InvestigationCanvas extends FullCanvas implements Runnable {
                     dialog.scrollUp();
                 }
                 break;
-            case 50:
+            case Canvas.KEY_NUM2:
             case -1: //Up Key = Previous Option
                 if (this.state == 1) {
                     this.selectedPerson--;

@@ -50,7 +50,7 @@ public final class Sprite extends WorldEntity {
             }
             g.clipRect(x, y, width, height);
             if (image != null) {
-                drawFrame(g, image, x - frameX[frameOrder[currentFrame]], y - frameY[frameOrder[currentFrame]], 20);
+                drawFrame(g, image, x - frameX[frameOrder[currentFrame]], y - frameY[frameOrder[currentFrame]], Graphics.TOP | Graphics.LEFT);
             }
             g.setClip(clipX, clipY, clipWidth, clipHeight);
         } else {

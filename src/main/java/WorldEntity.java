@@ -172,11 +172,11 @@ public class WorldEntity {
                         int clipWidth = graphics.getClipWidth();
                         int clipHeight = graphics.getClipHeight();
                         graphics.setClip(clipRect[0], clipRect[1], clipRect[2], clipRect[3]);
-                        graphics.drawImage(image, 0, 0, 20);
+                        graphics.drawImage(image, 0, 0, Graphics.TOP | Graphics.LEFT);
                         graphics.setClip(clipX, clipY, clipWidth, clipHeight);
                         graphics.translate(-x, -y);
                     } else {
-                        graphics.drawImage(image, x, y, 20);
+                        graphics.drawImage(image, x, y, Graphics.TOP | Graphics.LEFT);
                     }
                 break;
 
