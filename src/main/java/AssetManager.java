@@ -125,7 +125,7 @@ public final class AssetManager {
 
     private static void putEntry(String key, Object[] entry) {
         if (entry == null) {
-            throw new RuntimeException(new String(new StringBuffer().append(key).append(": Image cannot be null").toString()));
+            throw new RuntimeException(new StringBuffer().append(key).append(": Image cannot be null").toString());
         }
         if (key == null) {
             throw new RuntimeException("Key cannot be null");
@@ -343,7 +343,6 @@ public final class AssetManager {
     public static final byte[] readJarResource(String res) {
         InputStream in = null;
         ByteArrayOutputStream out = null;
-        byte[] b = null;
         int i;
 
         if (res.charAt(0) != '/') {
@@ -358,8 +357,7 @@ public final class AssetManager {
             while ((i = in.read()) != - 1) {
                 out.write(i);
             }
-            b = out.toByteArray();
-            return (b);
+            return (out.toByteArray());
         } catch (Exception e) {
             throw new RuntimeException(new StringBuffer().append("Unable to read from JAR: ").append(res).toString());
         } finally {
@@ -520,7 +518,6 @@ public final class AssetManager {
     public static final byte[] readRecord(String key) {
         RecordStore rs = null;
         RecordEnumeration re = null;
-        byte[] ret = null;
         byte[] data = null;
 
         try {
@@ -535,8 +532,7 @@ public final class AssetManager {
             }
             re.destroy();
             sleep(100);
-            ret = data;
-            return (ret);
+            return (data);
         } catch (RecordStoreException ex) {
             throw new RuntimeException(new StringBuffer().append("Unable to read from RMS: ").append(key).toString());
         } finally {

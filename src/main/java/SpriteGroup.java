@@ -72,10 +72,9 @@ public final class SpriteGroup extends WorldEntity {
         if (!visible)
             return;
         // Paint each sprite
-        WorldEntity child;
         int i = count;
         while (--i >= 0) {
-            (child = children[i]).paint(g);
+            children[i].paint(g);
         }
     }
 
@@ -89,10 +88,9 @@ public final class SpriteGroup extends WorldEntity {
         if (!active)
             return;
         // Advance each sprite
-        WorldEntity child;
         int i = count;
         while (--i >= 0) {
-            (child = children[i]).advance(delay);
+            children[i].advance(delay);
         }
     }
 
@@ -102,10 +100,9 @@ public final class SpriteGroup extends WorldEntity {
      */
     public final void update() {
         // Update each sprite
-        WorldEntity child;
         int i = count;
         while (--i >= 0) {
-            (child = children[i]).update();
+            children[i].update();
         }
     }
 
@@ -119,10 +116,9 @@ public final class SpriteGroup extends WorldEntity {
      */
     public final void setPosition(int newX, int newY) {
         // Position each sprite
-        WorldEntity child;
         int i = count;
         while (--i >= 0) {
-            (child = children[i]).setPosition(newX, newY);
+            children[i].setPosition(newX, newY);
         }
     }
 
@@ -134,10 +130,9 @@ public final class SpriteGroup extends WorldEntity {
      */
     public final void move(int deltaX, int deltaY) {
         // Move each sprite
-        WorldEntity child;
         int i = count;
         while (--i >= 0) {
-            (child = children[i]).move(deltaX, deltaY);
+            children[i].move(deltaX, deltaY);
         }
     }
 
