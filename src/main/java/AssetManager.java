@@ -18,7 +18,7 @@ public final class AssetManager {
     private static String imageSuffix = ".png";
     private static char localePrefix = 'E';
     private static Hashtable streamCache;
-    private static Object missingSentinel = new Object();
+    private static Object endOfStream = new Object();
     private static String dataMarker = "DATA:";
     private static String endMarker = "ENDDATA:";
     private static Hashtable textTable;
@@ -45,10 +45,10 @@ public final class AssetManager {
         }
     }
 
-    public static final void sleepRemaining(long endTime, long startTime) {
+    public static final void sleepRemaining(long frameTime, long elapsed) {
         long diff;
 
-        if ((diff = (endTime - startTime)) > 0) {
+        if ((diff = (frameTime - elapsed)) > 0) {
             sleep(diff);
         } else {
             sleep(1);
@@ -370,7 +370,7 @@ public final class AssetManager {
     }
 
     // streamCache holds per resource an open stream, an Object[]{stream, length, bytes read}
-    // for PAK entries, or missingSentinel once the stream has been fully read.
+    // for PAK entries, or endOfStream once the stream has been fully read.
     public static final byte[] readLine(String res, char delim) {
         InputStream in = null;
         ByteArrayOutputStream out = null;
@@ -389,7 +389,7 @@ public final class AssetManager {
 
         Object obj = streamCache.get(res);
 
-        if (obj == missingSentinel) {
+        if (obj == endOfStream) {
             streamCache.remove(res);
             return (null);
         }
@@ -469,7 +469,7 @@ public final class AssetManager {
                 out.close();
                 in.close();
                 streamCache.remove(res);
-                streamCache.put(res, missingSentinel);
+                streamCache.put(res, endOfStream);
             } else {
                 out.close();
 

@@ -4,7 +4,7 @@ public final class GameBoard
 
     public Puzzle current;
     public int target;
-    public int position = 0;
+    public int suspect = 0;
 
     public int[][] table = {
         { 2, 6, 3 },
@@ -64,7 +64,7 @@ public final class GameBoard
             target = next.randomValue();
             levels[current.index].fillWrongAnswers();
             current = next;
-            current.generateAnswers(position, target);
+            current.generateAnswers(suspect, target);
         } else
         { this.current = next; }
     }
@@ -89,10 +89,10 @@ public final class GameBoard
         return this.current.getAnswer(i);
     }
 
-    public void setPosition(int p)
+    public void setSuspect(int s)
     {
-        position = p;
-        this.current.generateAnswers(position, target);
+        suspect = s;
+        this.current.generateAnswers(suspect, target);
     }
 
     public int getCurrentIndex()

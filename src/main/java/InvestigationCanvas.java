@@ -445,7 +445,7 @@ public final class InvestigationCanvas extends FullCanvas implements Runnable {
                             if (tryArrest()) {
                                 break;
                             }
-                            this.loadSuspects();
+                            this.loadPeople();
                             this.loadPersonNames();
                             showMap = false;
                             break;
@@ -597,7 +597,7 @@ public final class InvestigationCanvas extends FullCanvas implements Runnable {
         this.selectedPerson = 0;
     }
 
-    public final void loadSuspects() {
+    public final void loadPeople() {
         int[] options = caseModel.getOptions();
         for (int i = 0; i < 3; i++) {
             people[i].setImage("person" + options[i]);
@@ -665,7 +665,7 @@ public final class InvestigationCanvas extends FullCanvas implements Runnable {
         totalTraversals = 5;
 
         //Pass the suspect to the case model.
-        caseModel.setPosition(suspect);
+        caseModel.setSuspect(suspect);
 
         //Select a random crime.
         if (this.crimeIds.isEmpty()) {
@@ -755,7 +755,7 @@ public final class InvestigationCanvas extends FullCanvas implements Runnable {
         this.caseModel.setLevel(Integer.parseInt(AssetManager.getText("currNode")));
         this.caseModel.target = Integer.parseInt(AssetManager.getText("nextNode"));
         suspect = Integer.parseInt(AssetManager.getText("suspect"));
-        this.caseModel.setPosition(suspect);
+        this.caseModel.setSuspect(suspect);
         selectedSuspect = Integer.parseInt(AssetManager.getText("selectedSuspect"));
 
         stage.setImage("stage" + (this.caseModel.getIndex() + 1));
@@ -772,35 +772,35 @@ public final class InvestigationCanvas extends FullCanvas implements Runnable {
     }
 
     public final void updateBestTime() {
-        String time_entry_name = "";
-        String textKey = "";
+        String bestTime = "";
+        String recordKey = "";
         switch (difficulty) {
             case 0:
-                time_entry_name = AssetManager.getText("easy");
-                textKey = "easy";
+                bestTime = AssetManager.getText("easy");
+                recordKey = "easy";
                 break;
             case 1:
-                time_entry_name = AssetManager.getText("med");
-                textKey = "med";
+                bestTime = AssetManager.getText("med");
+                recordKey = "med";
                 break;
             case 2:
-                time_entry_name = AssetManager.getText("diff");
-                textKey = "diff";
+                bestTime = AssetManager.getText("diff");
+                recordKey = "diff";
                 break;
         }
 
         System.out.println("TIME STRING:" + time);
-        if (time_entry_name.equals("0")) {
-            AssetManager.saveRecord(textKey, time.getBytes());
+        if (bestTime.equals("0")) {
+            AssetManager.saveRecord(recordKey, time.getBytes());
         } else {
-            Vector valueEntries = AssetManager.splitString(time_entry_name, ':');
+            Vector valueEntries = AssetManager.splitString(bestTime, ':');
             int hr = Integer.parseInt((String) valueEntries.elementAt(0));
             int min = Integer.parseInt((String) valueEntries.elementAt(1));
             if (hour < hr) {
-                AssetManager.saveRecord(textKey, time.getBytes());
+                AssetManager.saveRecord(recordKey, time.getBytes());
             } else if (hour == hr) {
                 if (minute < min) {
-                    AssetManager.saveRecord(textKey, time.getBytes());
+                    AssetManager.saveRecord(recordKey, time.getBytes());
                 }
             }
         }

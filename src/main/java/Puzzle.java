@@ -47,42 +47,40 @@ public final class Puzzle
         // correct 1 (suspect)
         String suspectKey = "suspect" + suspect + "_" + Math.abs(random.nextInt() % 14);
         // personalize (male/female)
-        String hold = AssetManager.getText(suspectKey);
-        hold = personalize(hold, FDHMidlet.getGameScreen().suspect);
-        answers[0] = AssetManager.getText("correct" + Math.abs(random.nextInt()) % 5) + " " + hold;
+        String clue = AssetManager.getText(suspectKey);
+        clue = personalize(clue, FDHMidlet.getGameScreen().suspect);
+        answers[0] = AssetManager.getText("correct" + Math.abs(random.nextInt()) % 5) + " " + clue;
 
         // correct 2 (place)
         String placeKey = "place" + (place - 1) + "_" + Math.abs(random.nextInt() % 2);
-        hold = AssetManager.getText(placeKey);
-        hold = personalize(hold, FDHMidlet.getGameScreen().suspect);
-        answers[1] = AssetManager.getText("correct" + Math.abs(random.nextInt()) % 5) + " " + hold;
+        clue = AssetManager.getText(placeKey);
+        clue = personalize(clue, FDHMidlet.getGameScreen().suspect);
+        answers[1] = AssetManager.getText("correct" + Math.abs(random.nextInt()) % 5) + " " + clue;
 
         // randomize passing 1/2
         int index = Math.abs(random.nextInt() % 2);
         if (index == 0)
         {
             suspectKey = "suspect" + suspect + "_" + Math.abs(random.nextInt() % 14);
-            hold = AssetManager.getText(suspectKey);
-            hold = personalize(hold, FDHMidlet.getGameScreen().suspect);
-            answers[2] = AssetManager.getText("correct" + Math.abs(random.nextInt() % 5)) + " " + hold;
+            clue = AssetManager.getText(suspectKey);
+            clue = personalize(clue, FDHMidlet.getGameScreen().suspect);
+            answers[2] = AssetManager.getText("correct" + Math.abs(random.nextInt() % 5)) + " " + clue;
         } else
         {
             placeKey = "place" + (place - 1) + "_" + Math.abs(random.nextInt() % 2);
-            hold = AssetManager.getText(placeKey);
-            hold = personalize(hold, FDHMidlet.getGameScreen().suspect);
-            answers[2] = AssetManager.getText("correct" + Math.abs(random.nextInt() % 5)) + " " + hold;
+            clue = AssetManager.getText(placeKey);
+            clue = personalize(clue, FDHMidlet.getGameScreen().suspect);
+            answers[2] = AssetManager.getText("correct" + Math.abs(random.nextInt() % 5)) + " " + clue;
         }
     }
 
     public void fillWrongAnswers()
     {
         String key;
-        String hold;
         for (int k = 0; k < 3; k++)
         {
             key = "wrong" + Math.abs(random.nextInt() % 5);
-            hold = AssetManager.getText(key);
-            answers[k] = hold;
+            answers[k] = AssetManager.getText(key);
         }
     }
 
@@ -91,42 +89,41 @@ public final class Puzzle
         return answers[i];
     }
 
-    // replaces '#' and '@' with the matching pronoun (index < 3 is male)
-    public String personalize(String holder, int index)
+    // replaces '#' and '@' with the matching pronoun (suspect < 3 is male)
+    public String personalize(String text, int suspect)
     {
         char[] identifiers = {'#', '@'};
-        int insert_index;
+        int insertIndex;
 
-        String[] NameCategory = new String[identifiers.length];
+        String[] pronouns = new String[identifiers.length];
 
-        if (index < 3)
+        if (suspect < 3)
         {
-            NameCategory[0] = "He";
-            NameCategory[1] = "he";
+            pronouns[0] = "He";
+            pronouns[1] = "he";
         } else
         {
-            NameCategory[0] = "She";
-            NameCategory[1] = "she";
+            pronouns[0] = "She";
+            pronouns[1] = "she";
         }
 
-        StringBuffer sb = new StringBuffer(holder);
+        StringBuffer sb = new StringBuffer(text);
 
         for (int k = 0; k < identifiers.length; k++)
         {
             char id = identifiers[k];
 
-            String name = NameCategory[k];
+            String pronoun = pronouns[k];
 
-            insert_index = 0;
-            int start_index = holder.length() - 1;
+            int startIndex = text.length() - 1;
 
-            while ((insert_index = holder.lastIndexOf(id, start_index)) > -1)
+            while ((insertIndex = text.lastIndexOf(id, startIndex)) > -1)
             {
-                sb.deleteCharAt(insert_index);
-                sb.insert(insert_index, name);
-                start_index = insert_index - 1;
+                sb.deleteCharAt(insertIndex);
+                sb.insert(insertIndex, pronoun);
+                startIndex = insertIndex - 1;
             }
-            holder = sb.toString();
+            text = sb.toString();
         }
         return sb.toString();
     }

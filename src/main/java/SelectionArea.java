@@ -110,9 +110,9 @@ public final class SelectionArea extends WorldEntity {
     private void layout() {
         String item = (String) getSelectedItem();
         if ((alignment & Graphics.HCENTER) == Graphics.HCENTER) {
-            int half_length = (font.stringWidth(item)) / 2;
-            rightBound = anchorX + half_length;
-            leftBound = anchorX - half_length;
+            int halfWidth = (font.stringWidth(item)) / 2;
+            rightBound = anchorX + halfWidth;
+            leftBound = anchorX - halfWidth;
         } else if ((alignment & Graphics.LEFT) == Graphics.LEFT) {
             leftBound = anchorX;
             rightBound = anchorX + font.stringWidth(item);
@@ -134,7 +134,7 @@ public final class SelectionArea extends WorldEntity {
 
     public final void placeAnchored(int x, int y, int alignment) {
         if ((alignment & Graphics.BASELINE) == Graphics.BASELINE) {
-            throw new IllegalArgumentException("Graphics.BASELINE is not valid for MinimalSelectionArea");
+            throw new IllegalArgumentException("Graphics.BASELINE is not valid for SelectionArea");
         }
         this.alignment = alignment;
         this.anchorX = x;
