@@ -20,7 +20,7 @@ public final class ScrollArea extends WorldEntity {
     private int lineHeight;
 
     private int[] txt; // int[] with txt ranges
-    private int size;
+    private int lineCount;
     private char[] chars;
 
     private boolean autoScroll;
@@ -38,7 +38,7 @@ public final class ScrollArea extends WorldEntity {
         scrollDirection = -1; // scroll up
         scrollStep = 2; // amount of pixels
         lineHeight = 0;
-        size = 0;
+        lineCount = 0;
         autoScroll = true;
     }
 
@@ -72,14 +72,14 @@ public final class ScrollArea extends WorldEntity {
 
     private void layout() {
         wrapText();
-        totalHeight = size * lineHeight;
+        totalHeight = lineCount * lineHeight;
         if (totalHeight > height) {
             overflows = true;
             visibleLines = (height / lineHeight);
             int extraLineHeight = height % lineHeight;
-            minOffset = -((size - visibleLines) * lineHeight) + extraLineHeight;
+            minOffset = -((lineCount - visibleLines) * lineHeight) + extraLineHeight;
         } else {
-            visibleLines = size;
+            visibleLines = lineCount;
             overflows = false;
         }
         scrollOffset = 0;
@@ -194,7 +194,7 @@ public final class ScrollArea extends WorldEntity {
     private void wrapText() {
         int len = chars.length;
         txt = null;
-        size = 0;
+        lineCount = 0;
         if (len == 0) return;
         int lineStart = 0;
         int lastSpaceChar = -1;
@@ -239,7 +239,7 @@ public final class ScrollArea extends WorldEntity {
         }
     }
 
-    private void addLine(int startQuote, int length) {
+    private void addLine(int start, int length) {
         int startIndex = 0;
         if (txt == null) {
             txt = new int[2];
@@ -249,9 +249,9 @@ public final class ScrollArea extends WorldEntity {
             System.arraycopy(txt, 0, newTxt, 0, txt.length);
             txt = newTxt;
         }
-        txt[startIndex] = startQuote;
+        txt[startIndex] = start;
         txt[startIndex + 1] = length;
-        size++;
+        lineCount++;
     }
 
     public final static String formatArray(int[] txt) {
