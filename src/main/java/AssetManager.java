@@ -663,7 +663,7 @@ public final class AssetManager {
         }
     }
 
-    public static final void loadTextFile(String manifest) {
+    public static final void loadTextFile(String file) {
         String line;
         String key = "";
         byte[] b;
@@ -675,7 +675,7 @@ public final class AssetManager {
             textTable = new Hashtable();
         }
 
-        while ((b = readLine(manifest, '\n')) != null) {
+        while ((b = readLine(file, '\n')) != null) {
             line = new String(b);
 
             if (line.startsWith("%")) {
