@@ -639,7 +639,9 @@ public final class AssetManager {
                     case 0: {
                         if (v.size() > 1) {
                             frameColumns = Integer.parseInt((String) v.elementAt(1));
-                            frameRows = Integer.parseInt((String) v.elementAt(2));
+                            if (v.size() > 2) {
+                                frameRows = Integer.parseInt((String) v.elementAt(2));
+                            }
                         }
                         registerImage(key, (String) v.elementAt(0), frameColumns, frameRows, true);
                         break;
@@ -648,7 +650,9 @@ public final class AssetManager {
                     case 1: {
                         if (v.size() > 1) {
                             frameColumns = Integer.parseInt((String) v.elementAt(1));
-                            frameRows = Integer.parseInt((String) v.elementAt(2));
+                            if (v.size() > 2) {
+                                frameRows = Integer.parseInt((String) v.elementAt(2));
+                            }
                         }
                         registerImage(key, (String) v.elementAt(0), frameColumns, frameRows, false);
                         break;
