@@ -98,7 +98,7 @@ public final class GameMenuCanvas extends FullCanvas implements Runnable {
 	}
 
 	// Called when midlet shows canvas
-	public final void showNotify() {
+	public final synchronized void showNotify() {
 
 		try {
 			visible = true;
@@ -178,7 +178,14 @@ public final class GameMenuCanvas extends FullCanvas implements Runnable {
 				e.printStackTrace();
 			}
 		}
-		thread = null;
+		synchronized (this) {
+			thread = null;
+			// shown again while this loop was ending: go on in a new thread
+			if (visible) {
+				thread = new Thread(this);
+				thread.start();
+			}
+		}
 
 	}
 

@@ -122,7 +122,7 @@ public final class InvestigationCanvas extends FullCanvas implements Runnable {
         state = 5;
     }
 
-    public final void showNotify() {
+    public final synchronized void showNotify() {
         visible = true;
         if (state > -1) {
             showSprites();
@@ -196,7 +196,14 @@ public final class InvestigationCanvas extends FullCanvas implements Runnable {
                 resetToMenu();
             }
         }
-        gameThread = null;
+        synchronized (this) {
+            gameThread = null;
+            // shown again while this loop was ending: go on in a new thread
+            if (visible) {
+                gameThread = new Thread(this);
+                gameThread.start();
+            }
+        }
     }
 
     public final void paint(Graphics g) {
