@@ -8,12 +8,12 @@ import javax.microedition.media.control.VolumeControl;
 public final class SoundManager implements Runnable {
 
 	private Object lock = new Object();
-	private int state = 0;
+	private volatile int state = 0;
 	private Hashtable sounds = new Hashtable();
 	private Hashtable mimeTypes = new Hashtable();
 	private boolean enabled = true;
-	private Player player;
-	private int priority;
+	private volatile Player player;
+	private volatile int priority;
 	private String pendingSound;
 	private boolean loop = false;
 	private Thread thread;
@@ -61,8 +61,8 @@ public final class SoundManager implements Runnable {
 		try {
 			if (player != null) {
 				state = 0;
-				while (state == 0) {
-					synchronized (lock) {
+				synchronized (lock) {
+					while (state == 0) {
 						try {
 							lock.wait();
 						} catch (Exception e) {
