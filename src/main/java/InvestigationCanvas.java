@@ -746,6 +746,7 @@ public final class InvestigationCanvas extends FullCanvas implements Runnable {
         AssetManager.saveRecord("currNode", String.valueOf(caseModel.getCurrentIndex()).getBytes());
         AssetManager.saveRecord("nextNode", String.valueOf(caseModel.target).getBytes());
         AssetManager.saveRecord("suspect", String.valueOf(suspect).getBytes());
+        AssetManager.saveRecord("crimeId", String.valueOf(crimeId).getBytes());
 
         AssetManager.saveRecord("numTraversals", String.valueOf(numTraversals).getBytes());
         AssetManager.saveRecord("totalTraversals", String.valueOf(totalTraversals).getBytes());
@@ -764,6 +765,8 @@ public final class InvestigationCanvas extends FullCanvas implements Runnable {
         suspect = Integer.parseInt(AssetManager.getText("suspect"));
         this.caseModel.setSuspect(suspect);
         selectedSuspect = Integer.parseInt(AssetManager.getText("selectedSuspect"));
+        crimeId = Integer.parseInt(AssetManager.getText("crimeId"));
+        dialog.setText(AssetManager.getText("crime" + crimeId) + " \n\n" + AssetManager.getText("crimetail"));
 
         stage.setImage("stage" + (this.caseModel.getIndex() + 1));
         locationName = AssetManager.getText("place" + caseModel.getIndex());
