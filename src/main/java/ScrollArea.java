@@ -201,7 +201,7 @@ public final class ScrollArea extends WorldEntity {
         int startWidth = width;
         int currentWidth = 0;
         boolean spaceWrapped = false;
-        for (int i = 1; i < len; i++) {
+        for (int i = 0; i < len; i++) {
             char currentChar;
             switch (currentChar = chars[i]) {
                 case '\n':
